@@ -124,7 +124,7 @@ public class DashboardActivity extends BaseActivity {
     public void onDestroy() {
         try {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class DashboardActivity extends BaseActivity {
     public void onPause() {
         try {
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class DashboardActivity extends BaseActivity {
         super.onResume();
         try {
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -184,7 +184,7 @@ public class DashboardActivity extends BaseActivity {
 
         try {
             getActivity();
-            MobileAds.a(DashboardActivity.this);
+            MobileAds.initialize(DashboardActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,21 +199,21 @@ public class DashboardActivity extends BaseActivity {
             getActivity();
             // Offline, no ad request is made and the container shows a static banner image
             // instead.
-            if (AppUtils.isOnline(DashboardActivity.this)) {
+            if (AppUtils.isNetworkAvailable(DashboardActivity.this)) {
                 getActivity();
-                adView.b(buildAdRequest(DashboardActivity.this));
+                adView.loadAd(buildAdRequest(DashboardActivity.this));
             } else {
                 adContainer.setBackgroundResource(R.drawable.banner);
             }
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 // The ad view is only added to the container once this callback fires, so the
                 // container holds nothing but its background until then.
                 @Override
-                public void g() {
+                public void onAdLoaded() {
                     try {
                         adContainer.removeAllViews();
                     } catch (Exception e) {
@@ -225,7 +225,7 @@ public class DashboardActivity extends BaseActivity {
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
                 }
             });
         } catch (Resources.NotFoundException e) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.a.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -210,9 +210,9 @@ public class BGActivity extends BaseActivity {
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrow visibility. The other two callbacks are left empty on
         // purpose.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -221,7 +221,7 @@ public class BGActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
                 updateArrows();
             }
         });
@@ -233,7 +233,7 @@ public class BGActivity extends BaseActivity {
     /**
      * One page per background name; each page is built by BGPageFragment from its index.
      */
-    public class BGPagerAdapter extends n {
+    public class BGPagerAdapter extends FragmentPagerAdapter {
         public BGPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -258,8 +258,8 @@ public class BGActivity extends BaseActivity {
      */
     public static class BGPageFragment extends Fragment {
         @Override
-        public void Z(Bundle savedInstanceState) {
-            super.Z(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
@@ -268,9 +268,9 @@ public class BGActivity extends BaseActivity {
 
             // The index is stored in the arguments bundle, which is kept across recreation, rather
             // than in a field.
-            int position = o().getInt("position");
+            int position = getArguments().getInt("position");
             ImageView imgView = (ImageView) layoutView.findViewById(R.id.imgBG);
-            imgView.setImageBitmap(AppUtils.loadBitmap(j(), "working", ((BGActivity) j()).imageNames[position]));
+            imgView.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working", ((BGActivity) getActivity()).imageNames[position]));
             return layoutView;
         }
 
@@ -326,7 +326,7 @@ public class BGActivity extends BaseActivity {
             final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.loadAd(buildAdRequest(getActivity()));
 
             adLayout.addView(adView);
@@ -343,12 +343,12 @@ public class BGActivity extends BaseActivity {
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
 
                 }
 

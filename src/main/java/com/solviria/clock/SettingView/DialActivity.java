@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.a.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -177,9 +177,9 @@ public class DialActivity extends BaseActivity {
         viewPager.setAdapter(BGPagerAdapter);
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrows and the page label; the other callbacks are left empty.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
@@ -188,7 +188,7 @@ public class DialActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageScrollStateChanged(int position) {
                 updateArrows();
             }
         });
@@ -201,7 +201,7 @@ public class DialActivity extends BaseActivity {
      * One page per dial name. It must agree with the bound in the save handler and in
      * updateArrows.
      */
-    public class DialPagerAdapter extends n {
+    public class DialPagerAdapter extends FragmentPagerAdapter {
         public DialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -224,20 +224,20 @@ public class DialActivity extends BaseActivity {
      */
     public static class DialPageFragment extends Fragment {
         @Override
-        public void Z(Bundle savedInstanceState) {
-            super.Z(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View layoutView = inflater.inflate(R.layout.view_dial, null);
 
-            int position = o().getInt("position");
-            String dialNames[] = ((DialActivity) j()).dialNames;
+            int position = getArguments().getInt("position");
+            String dialNames[] = ((DialActivity) getActivity()).dialNames;
             // The saved number face is shared by every page; only the dial image changes with the
             // page index.
-            int dialIndex = PrefUtils.getInt(j(), AppConstants.dialNumberPrefKey, 0);
-            String imageNames[] = ((DialActivity) j()).imageNames;
+            int dialIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
+            String imageNames[] = ((DialActivity) getActivity()).imageNames;
 
             String hourHandFile = "hour.png";
             String minuteHandFile = "min.png";
@@ -258,7 +258,7 @@ public class DialActivity extends BaseActivity {
             ImageView month = (ImageView) layoutView.findViewById(R.id.month);
             ImageView number = (ImageView) layoutView.findViewById(R.id.number);
             // Same key and default as BGActivity, so both screens scale the preview alike.
-            int size = PrefUtils.getInt(j(), "AutoChange Clock: PREF_TextSize", (int) (AppConstants.dialOffset / 2));
+            int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", (int) (AppConstants.dialOffset / 2));
 
 
             // A bad stored index or a missing asset is caught here and logged. The page then shows
@@ -266,21 +266,21 @@ public class DialActivity extends BaseActivity {
             try {
                 // The background index is read fresh on each page build, so a change saved in
                 // BGActivity appears on pages created later.
-                bgImg.setImageBitmap(AppUtils.loadBitmap((DialActivity) j(), "working", imageNames[PrefUtils.getInt(j(), AppConstants.bgIdKey, 0)]));
-                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", dialNames[position]), size, size));
-                hour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", hourHandFile), size, size));
-                minute.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", minuteHandFile), size, size));
-                second.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", secondHandFile), size, size));
-                date.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", dateFile), size, size));
-                month.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", monthFile), size, size));
-                day.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", dayFile), size, size));
-                number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", AppConstants.numberNames[dialIndex]), size, size));
+                bgImg.setImageBitmap(AppUtils.loadBitmap((DialActivity) getActivity(), "working", imageNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
+                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dialNames[position]), size, size));
+                hour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", hourHandFile), size, size));
+                minute.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", minuteHandFile), size, size));
+                second.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", secondHandFile), size, size));
+                date.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dateFile), size, size));
+                month.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", monthFile), size, size));
+                day.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dayFile), size, size));
+                number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.numberNames[dialIndex]), size, size));
                 // Unlike BGActivity, this uses LinearLayout params with wrap_content. These only
                 // take effect if the parent of layoutclock in view_dial is a LinearLayout.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The saved vertical offset becomes a top margin, as on the background screen.
-                layoutParams.setMargins(0, PrefUtils.getInt(j(), "AutoChange Clock: PREF_ClockPos", 0), 0, 0);
+                layoutParams.setMargins(0, PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_ClockPos", 0), 0, 0);
                 layoutClock.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -345,7 +345,7 @@ public class DialActivity extends BaseActivity {
             final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.loadAd(buildAdRequest(getActivity()));
 
             adLayout.addView(adView);
@@ -361,12 +361,12 @@ public class DialActivity extends BaseActivity {
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
 
                 }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.h.a.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -38,7 +38,7 @@ public class DialNumberActivity extends BaseActivity {
     private ImageView nextButton;
     private ImageView prevButton;
     private ImageView saveButton;
-    private b.n.a.b_2 viewPager;
+    private androidx.viewpager.widget.ViewPager viewPager;
     /**
      * Only used as the starting page and in the save log line. It is never updated when the user
      * swipes.
@@ -78,7 +78,7 @@ public class DialNumberActivity extends BaseActivity {
                         // The index is saved only if it maps to an entry in dialFiles. It is
                         // stored as an int under dialNumberPrefKey.
                         if (viewPager.getCurrentItem() <= (dialFiles.length - 1)) {
-                            PrefUtils.saveInt(getApplicationContext(), AppConstants.dialNumberPrefKey, viewPager.getCurrentItem());
+                            PrefUtils.putInt(getApplicationContext(), AppConstants.dialNumberPrefKey, viewPager.getCurrentItem());
                             AppUtils.showToast(getActivity(), "SAVED SUCCESSFULLY");
                         }
                         break;
@@ -114,22 +114,22 @@ public class DialNumberActivity extends BaseActivity {
 
         // The adapter creates one fragment per dialFiles entry, so the page count and the save
         // bound use the same array.
-        b.h.a.i fm = g();
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         DialPagerAdapter adapter = new DialPagerAdapter(fm);
-        viewPager = (b.n.a.b_2) findViewById(R.id.viewpager);
+        viewPager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(initialPosition);
-        viewPager.b(new b.n.a.b_2.j() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Arrows and the page number are refreshed from this pager callback and once more
                 // below for the first page.
                 updateArrowsAndPage();
@@ -184,7 +184,7 @@ public class DialNumberActivity extends BaseActivity {
             final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.google_banner_ad_unit_id));
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.loadAd(buildAdRequest(getActivity()));
             adContainer.addView(adView);
 
@@ -195,18 +195,18 @@ public class DialNumberActivity extends BaseActivity {
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void g() {
+                public void onAdLoaded() {
                     // The container is made visible again from this listener, so a banner hidden
                     // while offline can reappear.
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void o() {
+                public void onAdOpened() {
                 }
             });
 
@@ -223,12 +223,12 @@ public class DialNumberActivity extends BaseActivity {
 
             @Override
             public  void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.e("SettingActivity", loadAdError.c());
+                Log.e("SettingActivity", loadAdError.getMessage());
                 // Clearing the reference lets loadInterstitialIfNeeded try again on a later call.
                 interstitialAd = null;
                 Log.e("SettingActivity", "onAdFailedToLoad: " +
                         String.format("domain: %s, code: %d, message: %s",
-                                loadAdError.b(), loadAdError.a(), loadAdError.c()));
+                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage()));
             }
 
             @Override
@@ -240,7 +240,7 @@ public class DialNumberActivity extends BaseActivity {
                 Log.e("SettingActivity", "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -270,7 +270,7 @@ public class DialNumberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         Log.e("TAG", "The ad was shown.");
                         try {
@@ -320,7 +320,7 @@ public class DialNumberActivity extends BaseActivity {
         }
     }
 
-    public static class DialFragment extends b.h.a.d {
+    public static class DialFragment extends androidx.fragment.app.Fragment {
 
         /**
          * This instance method builds and returns a separate fragment carrying the page index
@@ -330,24 +330,24 @@ public class DialNumberActivity extends BaseActivity {
             DialFragment dialFragment = new DialFragment();
             Bundle args = new Bundle();
             args.putInt("position", dataObject);
-            dialFragment.a1(args);
+            dialFragment.setArguments(args);
             return dialFragment;
         }
 
-        public void Z(Bundle savedInstanceState) {
-            super.Z(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
         }
 
-        public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_clock_full, null);
             // The page index selects the dial number file. The host activity must be a
             // DialNumberActivity, because its dialFiles and dialNames arrays are read directly.
-            int positions = o().getInt("position");
+            int positions = getArguments().getInt("position");
 
-            String dialFile = ((DialNumberActivity) j()).dialFiles[positions];
+            String dialFile = ((DialNumberActivity) getActivity()).dialFiles[positions];
             // The clock face, background and size come from saved preferences. The preview
             // therefore combines the current settings with this page's number image.
-            int clockPosition = PrefUtils.getInt(j(), AppConstants.clockIdKey, 0);
+            int clockPosition = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
 
             ImageView bgImage = (ImageView) v.findViewById(R.id.imgBackground);
             FrameLayout container_clocks = (FrameLayout) v.findViewById(R.id.container_clocks);
@@ -362,28 +362,28 @@ public class DialNumberActivity extends BaseActivity {
 
             // Every layer is scaled to the same r by r square. r falls back to half of
             // AppConstants.dialOffset when no size has been saved.
-            int r = PrefUtils.getInt(j(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
+            int r = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
             try {
-                bgImage.setImageBitmap(AppUtils.loadBitmap((DialNumberActivity) j(), "working",
-                        ((DialNumberActivity) j()).dialNames[PrefUtils.getInt(j(), AppConstants.bgIdKey, 0)]));
+                bgImage.setImageBitmap(AppUtils.loadBitmap((DialNumberActivity) getActivity(), "working",
+                        ((DialNumberActivity) getActivity()).dialNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
 
-                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", AppConstants.dialNames[clockPosition]), r, r));
-                imgHour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "hour.png"), r, r));
-                imgMin.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "min.png"), r, r));
-                imgSecond.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "sec.png"), r, r));
-                imgDate.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "date31.png"), r, r));
-                imgMonth.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "month6.png"), r, r));
-                imgDay.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", "day_6.png"), r, r));
+                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.dialNames[clockPosition]), r, r));
+                imgHour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "hour.png"), r, r));
+                imgMin.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "min.png"), r, r));
+                imgSecond.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "sec.png"), r, r));
+                imgDate.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "date31.png"), r, r));
+                imgMonth.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "month6.png"), r, r));
+                imgDay.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "day_6.png"), r, r));
                 // Only this layer varies per page. All the other layers are the same on every
                 // page.
-                imgCenter.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(j(), "working", dialFile), r, r));
+                imgCenter.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dialFile), r, r));
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 // The saved clock position becomes a top margin, moving the clock group down by
                 // that many pixels.
-                lp.setMargins(0, PrefUtils.getInt(j(), "AutoChange Clock: PREF_ClockPos", 0), 0, 0);
+                lp.setMargins(0, PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_ClockPos", 0), 0, 0);
                 container_clocks.setLayoutParams(lp);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -393,20 +393,20 @@ public class DialNumberActivity extends BaseActivity {
         }
     }
 
-    public class DialPagerAdapter extends n {
-        public DialPagerAdapter(b.h.a.i fm) {
+    public class DialPagerAdapter extends FragmentPagerAdapter {
+        public DialPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public b.h.a.d m(int i) {
+        public androidx.fragment.app.Fragment getItem(int i) {
             DialFragment f = new DialFragment();
             // A new fragment is created for each requested index, carrying that index.
             return f.newInstance(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return dialFiles.length;
         }
     }
@@ -416,7 +416,7 @@ public class DialNumberActivity extends BaseActivity {
         // The banner is created in setupBannerAd. The lifecycle calls below check for null in case
         // that setup threw before assignment.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -427,7 +427,7 @@ public class DialNumberActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         // The banner is handled before the superclass pause runs.
         super.onPause();
@@ -441,7 +441,7 @@ public class DialNumberActivity extends BaseActivity {
         super.onResume();
         if (adView != null) {
             // The banner is handled after the superclass resume has run.
-            adView.d();
+            adView.resume();
         }
     }
 
