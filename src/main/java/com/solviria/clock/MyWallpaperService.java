@@ -156,7 +156,7 @@ public class MyWallpaperService extends WallpaperService {
         }
 
         return AppUtils
-                .fitBitmap(backgroundBitmap, surfaceWidth, surfaceHeight);
+                .scaleBitmap(backgroundBitmap, surfaceWidth, surfaceHeight);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class MyWallpaperService extends WallpaperService {
                     // The layers are drawn centred and stacked in order: dial, weekday, date,
                     // month, frame, then the hands. Changing this order changes which layer covers
                     // which.
-                    Bitmap dialBitmapNew = AppUtils.resizeBitmap(dialBitmap,
+                    Bitmap dialBitmapNew = AppUtils.scaleBitmap(dialBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(dialBitmapNew, screenWidth / 2
                             - (dialBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -313,7 +313,7 @@ public class MyWallpaperService extends WallpaperService {
                     if (PrefUtils.getBoolean(
                             getApplicationContext(), AppConstants.dayPrefKey,
                             true)) {
-                        Bitmap weekdayBitmapNew = AppUtils.resizeBitmap(weekdayBitmap,
+                        Bitmap weekdayBitmapNew = AppUtils.scaleBitmap(weekdayBitmap,
                                 clockSize, clockSize);
                         canvas.drawBitmap(weekdayBitmapNew, screenWidth / 2
                                 - (weekdayBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -322,7 +322,7 @@ public class MyWallpaperService extends WallpaperService {
                     if (PrefUtils.getBoolean(
                             getApplicationContext(), AppConstants.datePrefKey,
                             true)) {
-                        Bitmap dayBitmapNew = AppUtils.resizeBitmap(dayBitmap,
+                        Bitmap dayBitmapNew = AppUtils.scaleBitmap(dayBitmap,
                                 clockSize, clockSize);
                         canvas.drawBitmap(dayBitmapNew, screenWidth / 2
                                 - (dayBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -331,14 +331,14 @@ public class MyWallpaperService extends WallpaperService {
                     if (PrefUtils.getBoolean(
                             getApplicationContext(), AppConstants.monthPrefKey,
                             true)) {
-                        Bitmap monthBitmapNew = AppUtils.resizeBitmap(monthBitmap,
+                        Bitmap monthBitmapNew = AppUtils.scaleBitmap(monthBitmap,
                                 clockSize, clockSize);
                         canvas.drawBitmap(monthBitmapNew, screenWidth / 2
                                 - (monthBitmapNew.getWidth()) / 2, screenHeight / 2
                                 - (monthBitmapNew.getHeight()) / 2 + xOffset, paint);
                     }
 
-                    Bitmap frameBitmapNew = AppUtils.resizeBitmap(frameBitmap,
+                    Bitmap frameBitmapNew = AppUtils.scaleBitmap(frameBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(frameBitmapNew, screenWidth / 2
                             - (frameBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -350,7 +350,7 @@ public class MyWallpaperService extends WallpaperService {
                     canvas.rotate(hourAngle, screenWidth / 2,
                             screenHeight / 2 + xOffset);
 
-                    Bitmap hourBitmapNew = AppUtils.resizeBitmap(hourBitmap,
+                    Bitmap hourBitmapNew = AppUtils.scaleBitmap(hourBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(hourBitmapNew, screenWidth / 2
                             - (hourBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -363,7 +363,7 @@ public class MyWallpaperService extends WallpaperService {
                     canvas.rotate(minuteAngle - hourAngle, screenWidth / 2,
                             screenHeight / 2 + xOffset);
 
-                    Bitmap minuteBitmapNew = AppUtils.resizeBitmap(minuteBitmap,
+                    Bitmap minuteBitmapNew = AppUtils.scaleBitmap(minuteBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(minuteBitmapNew, screenWidth / 2
                             - (minuteBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -387,7 +387,7 @@ public class MyWallpaperService extends WallpaperService {
                         canvas.rotate(secondAngle - minuteAngle, screenWidth / 2,
                                 screenHeight / 2 + xOffset);
 
-                        Bitmap secondBitmapNew = AppUtils.resizeBitmap(secondBitmap,
+                        Bitmap secondBitmapNew = AppUtils.scaleBitmap(secondBitmap,
                                 clockSize, clockSize);
                         canvas.drawBitmap(secondBitmapNew, screenWidth / 2
                                 - (secondBitmapNew.getWidth()) / 2, screenHeight / 2
@@ -508,7 +508,7 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onSurfaceChanged(SurfaceHolder holder, int format,
                                      int width, int height) {
-            // The background is rebuilt at the new surface size; that size is what fitBitmap
+            // The background is rebuilt at the new surface size; that size is what scaleBitmap
             // scales to.
             refreshIndices();
             super.onSurfaceChanged(holder, format, width, height);
