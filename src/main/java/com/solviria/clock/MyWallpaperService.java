@@ -119,7 +119,7 @@ public class MyWallpaperService extends WallpaperService {
             dayIndex = Calendar.getInstance().get(Calendar.DATE);
             dayIndex = dayIndex - 1;
             imageIndex = PrefUtils.getInt(
-                    getApplicationContext(), AppConstants.configVersion,
+                    getApplicationContext(), AppConstants.bgIdKey,
                     0);
         }
     }
