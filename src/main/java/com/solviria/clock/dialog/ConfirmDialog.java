@@ -1,8 +1,6 @@
 package com.solviria.clock.dialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 /**
  * Asks a yes/no question; yes opens the app's store page. With finishAfter set, either answer
@@ -10,24 +8,7 @@ import android.content.DialogInterface;
  */
 public class ConfirmDialog {
 
-    public void showConfirmDialog(final Activity activity, String title, String message,
-                                  final boolean finishAfter) {
-        new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(PromptDialogs.storePage(activity.getPackageName()));
-                        if (finishAfter) activity.finish();
-                    }
-                })
-                .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (finishAfter) activity.finish();
-                    }
-                })
-                .show();
+    public void showConfirmDialog(Activity activity, String title, String message, boolean finishAfter) {
+        PromptDialogs.ask(activity, title, message, PromptDialogs.storePage(activity.getPackageName()), finishAfter);
     }
 }

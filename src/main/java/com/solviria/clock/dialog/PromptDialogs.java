@@ -14,19 +14,21 @@ import com.solviria.clock.R;
 public class PromptDialogs {
 
     public void showRatePrompt(Activity activity, String packageName) {
-        ask(activity, "Rate", "Would you like to rate this app?", storePage(packageName));
+        ask(activity, "Rate", "Would you like to rate this app?", storePage(packageName), false);
     }
 
     public void showMoreAppsPrompt(Activity activity) {
         ask(activity, "More apps", "Would you like to see more of our apps?",
-                new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))));
+                new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.more_apps_url))), false);
     }
 
     static Intent storePage(String packageName) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
     }
 
-    private void ask(final Activity activity, String title, String message, final Intent onYes) {
+    /** Yes starts onYes; with finishAfter set, either answer then finishes the activity. */
+    static void ask(final Activity activity, String title, String message, final Intent onYes,
+                    final boolean finishAfter) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -34,9 +36,15 @@ public class PromptDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         activity.startActivity(onYes);
+                        if (finishAfter) activity.finish();
                     }
                 })
-                .setNegativeButton("No", null)
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (finishAfter) activity.finish();
+                    }
+                })
                 .show();
     }
 }
