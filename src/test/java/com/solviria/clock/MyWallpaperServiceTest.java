@@ -54,6 +54,7 @@ public class MyWallpaperServiceTest {
 
     @Test
     public void drawsEveryLayerOverTodaysBackground() throws Exception {
+        setTime(10, 10, 30);
         Bitmap frame = WallpaperSurface.show(engine, WIDTH, HEIGHT).frame;
         Calendar now = Calendar.getInstance();
 
@@ -83,6 +84,7 @@ public class MyWallpaperServiceTest {
                 AppConstants.monthPrefKey, AppConstants.secondHandPrefKey}) {
             PrefUtils.putBoolean(app, key, false);
         }
+        setTime(10, 10, 30);
         Bitmap frame = WallpaperSurface.show(engine, WIDTH, HEIGHT).frame;
         Calendar now = Calendar.getInstance();
 
@@ -137,6 +139,7 @@ public class MyWallpaperServiceTest {
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
+        setTime(11, 30, 0);
         WallpaperSurface.show(engine, WIDTH, HEIGHT);
 
         setTime(12, 0, 0);
