@@ -444,8 +444,8 @@ public class MyWallpaperService extends WallpaperService {
 
                 if (ISSound) {
                     try {
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                             mediaPlayer.release();
                         }
                     } catch (IllegalStateException e1) {
@@ -460,8 +460,7 @@ public class MyWallpaperService extends WallpaperService {
                         e.printStackTrace();
                     }
 
-                    // The old player is only stopped and released if it is still playing; a
-                    // finished one is just dropped.
+                    // The old player is stopped if it is still playing, and released either way.
                     mediaPlayer = MediaPlayer.create(ctx, R.raw.ding_dong);
                     mediaPlayer
                             .setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -535,8 +534,8 @@ public class MyWallpaperService extends WallpaperService {
             soundPlaying = false;
 
             try {
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                     mediaPlayer.release();
                 }
             } catch (IllegalStateException e1) {
@@ -691,15 +690,14 @@ public class MyWallpaperService extends WallpaperService {
     }
 
     /**
-     * The player is only released if it is still playing; a player that has finished is not
-     * released here.
+     * The player is stopped if it is still playing, and released either way.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
-            if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
                 mediaPlayer.release();
                 soundPlaying = false;
             }

@@ -151,6 +151,13 @@ public class MyWallpaperServiceTest {
         assertTrue(player[0].isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(player[0].isPlaying());
+
+        // the next hour's chime releases the finished player
+        MediaPlayer twelve = player[0];
+        setTime(13, 0, 0);
+        nextFrame();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(twelve).getState());
+        assertTrue(player[0].isPlaying());
     }
 
     @Test
