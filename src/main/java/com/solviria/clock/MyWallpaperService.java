@@ -26,7 +26,8 @@ import java.util.Calendar;
 public class MyWallpaperService extends WallpaperService {
 
     /**
-     * Static so other classes can read the display size; set when each engine is created.
+     * Static so other classes can read the size drawn to: the display size when each engine is
+     * created, then the surface's size from onSurfaceChanged.
      */
     public static int screenWidth;
     public static int screenHeight;
@@ -514,6 +515,8 @@ public class MyWallpaperService extends WallpaperService {
 
             surfaceWidth = width;
             surfaceHeight = height;
+            screenWidth = width;
+            screenHeight = height;
             backgroundBitmap = getScaledBackground();
 
         }
