@@ -392,6 +392,8 @@ public class BGActivity extends BaseActivity {
                                 // Called when fullscreen content failed to show.
                                 interstitialAd = null;
                                 Log.e("TAG", "The ad failed to show.");
+                                if (finishAfterAd) finish();
+                                else ensureInterstitial();
                                 try {
                                     // The dialog may already be gone from the delayed runnable, so
                                     // a failure here is logged and ignored.

@@ -409,6 +409,8 @@ public class DialActivity extends BaseActivity {
                                 // Called when fullscreen content failed to show.
                                 interstitialAd = null;
                                 Log.e("TAG", "The ad failed to show.");
+                                if (finishAfterAd) finish();
+                                else ensureInterstitial();
                                 try {
                                     // The delayed runnable may already have dismissed the dialog,
                                     // so errors here are only logged.

@@ -262,6 +262,11 @@ public class DialNumberActivity extends BaseActivity {
                         // show it a second time.
                         interstitialAd = null;
                         Log.e("TAG", "The ad failed to show.");
+                        if (finishRequested) {
+                            finish();
+                        } else {
+                            loadInterstitialIfNeeded();
+                        }
                         try {
                             progressDialog.dismiss();
                         }catch (Exception e){
