@@ -53,7 +53,7 @@ public class MyWallpaperService extends WallpaperService {
     private Bitmap dayBitmap;
     private Bitmap weekdayBitmap;
     private Bitmap monthBitmap;
-    private Bitmap frameBitmap;
+    private Bitmap numberBitmap;
     private Bitmap backgroundBitmap;
     private ClockEngine engine;
 
@@ -92,7 +92,7 @@ public class MyWallpaperService extends WallpaperService {
                     getApplicationContext(), "working",
                     AppConstants.monthNames[calendar.get(Calendar.MONTH)]);
 
-            frameBitmap = AppUtils.loadBitmap(
+            numberBitmap = AppUtils.loadBitmap(
                     getApplicationContext(), "working",
                     AppConstants.numberNames[PrefUtils.getInt(
                             getApplicationContext(), AppConstants.dialNumberPrefKey,
@@ -229,9 +229,9 @@ public class MyWallpaperService extends WallpaperService {
                     int clockSize = PrefUtils.getInt(
                             getApplicationContext(), "AutoChange Clock: PREF_TextSize",
                             AppConstants.dialOffset / 2);
-                    // Despite its name, this value moves the clock vertically: it is added to
-                    // every y coordinate and to each rotation pivot.
-                    int xOffset = PrefUtils.getInt(
+                    // Moves the clock vertically: this value is added to every y coordinate and
+                    // to each rotation pivot.
+                    int yOffset = PrefUtils.getInt(
                             getApplicationContext(), "AutoChange Clock: PREF_ClockPos",
                             0);
                     if (backgroundBitmap == null) {
@@ -275,13 +275,13 @@ public class MyWallpaperService extends WallpaperService {
                     int ms = calendar.get(Calendar.MILLISECOND);
 
                     // The layers are drawn centred and stacked in order: dial, weekday, date,
-                    // month, frame, then the hands. Changing this order changes which layer covers
-                    // which.
+                    // month, number face, then the hands. Changing this order changes which layer
+                    // covers which.
                     Bitmap dialBitmapNew = AppUtils.scaleBitmap(dialBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(dialBitmapNew, screenWidth / 2
                             - (dialBitmapNew.getWidth()) / 2, screenHeight / 2
-                            - (dialBitmapNew.getHeight()) / 2 + xOffset, paint);
+                            - (dialBitmapNew.getHeight()) / 2 + yOffset, paint);
 
                     if (dayBitmap == null) {
                         dayBitmap = AppUtils.loadBitmap(
@@ -302,8 +302,8 @@ public class MyWallpaperService extends WallpaperService {
                                 AppConstants.monthNames[calendar.get(Calendar.MONTH)]);
                     }
 
-                    if (frameBitmap == null) {
-                        frameBitmap = AppUtils.loadBitmap(
+                    if (numberBitmap == null) {
+                        numberBitmap = AppUtils.loadBitmap(
                                 getApplicationContext(), "working",
                                 AppConstants.numberNames[PrefUtils.getInt(
                                         getApplicationContext(),
@@ -318,7 +318,7 @@ public class MyWallpaperService extends WallpaperService {
                                 clockSize, clockSize);
                         canvas.drawBitmap(weekdayBitmapNew, screenWidth / 2
                                 - (weekdayBitmapNew.getWidth()) / 2, screenHeight / 2
-                                - (weekdayBitmapNew.getHeight()) / 2 + xOffset, paint);
+                                - (weekdayBitmapNew.getHeight()) / 2 + yOffset, paint);
                     }
                     if (PrefUtils.getBoolean(
                             getApplicationContext(), AppConstants.datePrefKey,
@@ -327,7 +327,7 @@ public class MyWallpaperService extends WallpaperService {
                                 clockSize, clockSize);
                         canvas.drawBitmap(dayBitmapNew, screenWidth / 2
                                 - (dayBitmapNew.getWidth()) / 2, screenHeight / 2
-                                - (dayBitmapNew.getHeight()) / 2 + xOffset, paint);
+                                - (dayBitmapNew.getHeight()) / 2 + yOffset, paint);
                     }
                     if (PrefUtils.getBoolean(
                             getApplicationContext(), AppConstants.monthPrefKey,
@@ -336,77 +336,77 @@ public class MyWallpaperService extends WallpaperService {
                                 clockSize, clockSize);
                         canvas.drawBitmap(monthBitmapNew, screenWidth / 2
                                 - (monthBitmapNew.getWidth()) / 2, screenHeight / 2
-                                - (monthBitmapNew.getHeight()) / 2 + xOffset, paint);
+                                - (monthBitmapNew.getHeight()) / 2 + yOffset, paint);
                     }
 
-                    Bitmap frameBitmapNew = AppUtils.scaleBitmap(frameBitmap,
+                    Bitmap numberBitmapNew = AppUtils.scaleBitmap(numberBitmap,
                             clockSize, clockSize);
-                    canvas.drawBitmap(frameBitmapNew, screenWidth / 2
-                            - (frameBitmapNew.getWidth()) / 2, screenHeight / 2
-                            - (frameBitmapNew.getHeight()) / 2 + xOffset, paint);
+                    canvas.drawBitmap(numberBitmapNew, screenWidth / 2
+                            - (numberBitmapNew.getWidth()) / 2, screenHeight / 2
+                            - (numberBitmapNew.getHeight()) / 2 + yOffset, paint);
 
                     // The hour hand moves 30 degrees per hour plus half a degree per minute. At
                     // 3:30 that is 90 + 15 = 105 degrees.
                     int hourAngle = (h * 30) + (m / 2);
                     canvas.rotate(hourAngle, screenWidth / 2,
-                            screenHeight / 2 + xOffset);
+                            screenHeight / 2 + yOffset);
 
                     Bitmap hourBitmapNew = AppUtils.scaleBitmap(hourBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(hourBitmapNew, screenWidth / 2
                             - (hourBitmapNew.getWidth()) / 2, screenHeight / 2
-                            - (hourBitmapNew.getHeight()) / 2 + xOffset, paint);
+                            - (hourBitmapNew.getHeight()) / 2 + yOffset, paint);
 
                     // The rotations add up on the canvas, so each hand turns only by the
                     // difference from the previous angle. The minute angle includes s/10: at
                     // 10:20:45 it is 120 + 4 = 124 degrees.
                     int minuteAngle = (m * 6) + (s / 10);
                     canvas.rotate(minuteAngle - hourAngle, screenWidth / 2,
-                            screenHeight / 2 + xOffset);
+                            screenHeight / 2 + yOffset);
 
                     Bitmap minuteBitmapNew = AppUtils.scaleBitmap(minuteBitmap,
                             clockSize, clockSize);
                     canvas.drawBitmap(minuteBitmapNew, screenWidth / 2
                             - (minuteBitmapNew.getWidth()) / 2, screenHeight / 2
-                            - (minuteBitmapNew.getHeight()) / 2 + xOffset, paint);
+                            - (minuteBitmapNew.getHeight()) / 2 + yOffset, paint);
 
                     if (PrefUtils.getBoolean(
                             getApplicationContext(),
                             AppConstants.secondHandPrefKey, true)) {
-                        Boolean b = PrefUtils.getBoolean(
+                        Boolean smoothSecond = PrefUtils.getBoolean(
                                 getBaseContext(),
                                 AppConstants.secondAnimPrefKey,
                                 false);
 
                         float secondAngle = s * 6;
-                        if (b) {
+                        if (smoothSecond) {
                             // With smooth sweep on, milliseconds add up to 6 degrees within the
                             // current second, so 500 ms adds 3 degrees.
-                            secondAngle += ((float) ms * 6) / 1000.0f;
+                            secondAngle += (ms * 6) / 1000.0f;
                         }
                         // the canvas is still turned by the minute angle
                         canvas.rotate(secondAngle - minuteAngle, screenWidth / 2,
-                                screenHeight / 2 + xOffset);
+                                screenHeight / 2 + yOffset);
 
                         Bitmap secondBitmapNew = AppUtils.scaleBitmap(secondBitmap,
                                 clockSize, clockSize);
                         canvas.drawBitmap(secondBitmapNew, screenWidth / 2
                                 - (secondBitmapNew.getWidth()) / 2, screenHeight / 2
-                                - (secondBitmapNew.getHeight()) / 2 + xOffset, paint);
+                                - (secondBitmapNew.getHeight()) / 2 + yOffset, paint);
                     }
 
                     // This is checked on every frame. The soundPlaying flag is what stops the
                     // chime from restarting while it is still ringing.
-                    int repeat_mode = AppUtils.getRepeatCount();
+                    int hourCount = AppUtils.getRepeatCount();
                     // -1 skips the chime; 0 rings twelve times
-                    if (repeat_mode != -1) {
+                    if (hourCount != -1) {
                         if (!soundPlaying) {
                             soundPlaying = true;
                             playCount = 0;
-                            if (repeat_mode == 0) {
+                            if (hourCount == 0) {
                                 repeatCount = 12;
                             } else {
-                                repeatCount = repeat_mode;
+                                repeatCount = hourCount;
                             }
                             playSound(getApplicationContext());
                         }
@@ -438,12 +438,12 @@ public class MyWallpaperService extends WallpaperService {
         private void playSound(final Context ctx) {
 
             try {
-                Boolean ISSound = PrefUtils.getBoolean(
+                Boolean soundOn = PrefUtils.getBoolean(
                         getBaseContext(), AppConstants.soundPrefKey,
                         true);
-                DebugLog.log("ISSound", "ISSound=" + ISSound);
+                DebugLog.log("ISSound", "ISSound=" + soundOn);
 
-                if (ISSound) {
+                if (soundOn) {
                     try {
                         if (mediaPlayer != null) {
                             if (mediaPlayer.isPlaying()) mediaPlayer.stop();
@@ -636,9 +636,9 @@ public class MyWallpaperService extends WallpaperService {
                 }
 
                 try {
-                    if (frameBitmap != null) {
-                        frameBitmap.recycle();
-                        frameBitmap = null;
+                    if (numberBitmap != null) {
+                        numberBitmap.recycle();
+                        numberBitmap = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
