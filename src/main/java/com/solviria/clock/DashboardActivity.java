@@ -48,7 +48,6 @@ public class DashboardActivity extends BaseActivity {
                     // wrapped in a try.
                     Intent intent = new Intent(
                             WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-                    getActivity();
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                             new ComponentName(DashboardActivity.this, MyWallpaperService.class));
                     startActivity(intent);
@@ -59,7 +58,6 @@ public class DashboardActivity extends BaseActivity {
 
             // For Settings Button
             if (v == settingsButton) {
-                getActivity();
                 Intent intent = new Intent(DashboardActivity.this, SettingActivity.class);
                 startActivity(intent);
             }
@@ -69,7 +67,6 @@ public class DashboardActivity extends BaseActivity {
 
                 logMessage("AutoChange Clock: Rate");
                 PromptDialogs promptDialogs = new PromptDialogs();
-                getActivity();
                 promptDialogs.showRatePrompt(DashboardActivity.this, getPackageName());
             }
 
@@ -77,7 +74,6 @@ public class DashboardActivity extends BaseActivity {
             // For Share Button
             if (v == shareButton) {
                 logMessage("AutoChange Clock: Share");
-                getActivity();
                 AppUtils.shareApp(DashboardActivity.this);
             }
 
@@ -85,7 +81,6 @@ public class DashboardActivity extends BaseActivity {
             if (v == moreAppsButton) {
                 logMessage("AutoChange Clock: MoreApp");
                 PromptDialogs promptDialogs = new PromptDialogs();
-                getActivity();
                 promptDialogs.showMoreAppsPrompt(DashboardActivity.this);
             }
         }
@@ -97,15 +92,14 @@ public class DashboardActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        getActivity();
         rateDialog.showConfirmDialog(this,
                 "Rate",
                 "Would you like to give rate this app before exit?",true);
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashbaord);
 
         // Views must be bound before the ad setup, since the ad container is looked up from the
@@ -183,24 +177,21 @@ public class DashboardActivity extends BaseActivity {
     private void setupAds() {
 
         try {
-            getActivity();
             MobileAds.initialize(DashboardActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            final FrameLayout adContainer = (FrameLayout) findViewById(R.id.adView);
+            final FrameLayout adContainer = findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.admob_banner_id));
             // The ad width is MATCH_PARENT (-1), so the banner takes the full container width at a
             // height of 250.
             adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 250));
-            getActivity();
             // Offline, no ad request is made and the container shows a static banner image
             // instead.
             if (AppUtils.isNetworkAvailable(DashboardActivity.this)) {
-                getActivity();
                 adView.loadAd(buildAdRequest(DashboardActivity.this));
             } else {
                 adContainer.setBackgroundResource(R.drawable.banner);
