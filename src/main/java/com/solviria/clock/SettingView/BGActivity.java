@@ -157,31 +157,31 @@ public class BGActivity extends BaseActivity {
     private void setupViews() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
-        nextButton = (ImageView) findViewById(R.id.img_next);
-        prevButton = (ImageView) findViewById(R.id.img_privious);
-        saveButton = (ImageView) findViewById(R.id.img_save);
+        nextButton = findViewById(R.id.img_next);
+        prevButton = findViewById(R.id.img_privious);
+        saveButton = findViewById(R.id.img_save);
 
         nextButton.setOnClickListener(clickListener);
         prevButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
         int clockId = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
 
-        FrameLayout layoutClock = (FrameLayout) findViewById(R.id.layoutclock);
-        ImageView imgDial = (ImageView) findViewById(R.id.imgDial);
-        ImageView hour = (ImageView) findViewById(R.id.hour);
-        ImageView minute = (ImageView) findViewById(R.id.minute);
-        ImageView second = (ImageView) findViewById(R.id.second);
+        FrameLayout layoutClock = findViewById(R.id.layoutclock);
+        ImageView imgDial = findViewById(R.id.imgDial);
+        ImageView hour = findViewById(R.id.hour);
+        ImageView minute = findViewById(R.id.minute);
+        ImageView second = findViewById(R.id.second);
 
-        ImageView date = (ImageView) findViewById(R.id.date);
-        ImageView day = (ImageView) findViewById(R.id.day);
-        ImageView month = (ImageView) findViewById(R.id.month);
-        ImageView number = (ImageView) findViewById(R.id.number);
-        int dialIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
+        ImageView date = findViewById(R.id.date);
+        ImageView day = findViewById(R.id.day);
+        ImageView month = findViewById(R.id.month);
+        ImageView number = findViewById(R.id.number);
+        int numberIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
         // Falls back to half of dialOffset when no size was saved. The same key and default are
         // used by DialPageFragment, so both previews match.
-        int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", (int) (AppConstants.dialOffset / 2));
+        int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
 
-        // clockId and dialIndex come straight from preferences and index the arrays unchecked. A
+        // clockId and numberIndex come straight from preferences and index the arrays unchecked. A
         // stored value beyond the array throws here, and nothing in setupViews catches it.
         imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.dialNames[clockId]), size, size));
 
@@ -192,7 +192,7 @@ public class BGActivity extends BaseActivity {
         month.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", monthFile), size, size));
         day.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dayFile), size, size));
 
-        number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.numberNames[dialIndex]), size, size));
+        number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.numberNames[numberIndex]), size, size));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // Applies the saved vertical offset as a top margin, so the preview sits where the clock
         // does.
@@ -204,9 +204,9 @@ public class BGActivity extends BaseActivity {
         position = PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0);
 
         FragmentManager fm = getSupportFragmentManager();
-        BGPagerAdapter BGPagerAdapter = new BGPagerAdapter(fm);
-        viewPager = (ViewPager) findViewById(R.id.imgPager);
-        viewPager.setAdapter(BGPagerAdapter);
+        BGPagerAdapter adapter = new BGPagerAdapter(fm);
+        viewPager = findViewById(R.id.imgPager);
+        viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrow visibility. The other two callbacks are left empty on
         // purpose.
@@ -217,11 +217,11 @@ public class BGActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float offset, int offsetInt) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 updateArrows();
             }
         });
@@ -242,8 +242,7 @@ public class BGActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // newInstance is an instance method, so a throwaway fragment is built just to create
             // the real one.
-            Fragment fragment = new BGPageFragment().newInstance(position);
-            return fragment;
+            return new BGPageFragment().newInstance(position);
         }
 
         @Override
@@ -269,7 +268,7 @@ public class BGActivity extends BaseActivity {
             // The index is stored in the arguments bundle, which is kept across recreation, rather
             // than in a field.
             int position = getArguments().getInt("position");
-            ImageView imgView = (ImageView) layoutView.findViewById(R.id.imgBG);
+            ImageView imgView = layoutView.findViewById(R.id.imgBG);
             imgView.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working", ((BGActivity) getActivity()).imageNames[position]));
             return layoutView;
         }
@@ -323,7 +322,7 @@ public class BGActivity extends BaseActivity {
 
     private void setupBanner() {
         try {
-            final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+            final LinearLayout adLayout = findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);

@@ -159,12 +159,12 @@ public class DialActivity extends BaseActivity {
     private void setupViews() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
-        nextButton = (ImageView) findViewById(R.id.img_next);
-        prevButton = (ImageView) findViewById(R.id.img_privious);
-        saveButton = (ImageView) findViewById(R.id.img_save);
+        nextButton = findViewById(R.id.img_next);
+        prevButton = findViewById(R.id.img_privious);
+        saveButton = findViewById(R.id.img_save);
 
         // Shows the one-based page number, filled in by updateArrows.
-        pageLabel = (TextView) findViewById(R.id.pageCount);
+        pageLabel = findViewById(R.id.pageCount);
 
         nextButton.setOnClickListener(clickListener);
         prevButton.setOnClickListener(clickListener);
@@ -172,9 +172,9 @@ public class DialActivity extends BaseActivity {
 
 
         FragmentManager fm = getSupportFragmentManager();
-        DialActivity.DialPagerAdapter BGPagerAdapter = new DialActivity.DialPagerAdapter(fm);
-        viewPager = (ViewPager) findViewById(R.id.imgPager);
-        viewPager.setAdapter(BGPagerAdapter);
+        DialPagerAdapter adapter = new DialPagerAdapter(fm);
+        viewPager = findViewById(R.id.imgPager);
+        viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrows and the page label; the other callbacks are left empty.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -184,11 +184,11 @@ public class DialActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int position, float offset, int offsetInt) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
                 updateArrows();
             }
         });
@@ -208,8 +208,7 @@ public class DialActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = new DialActivity.DialPageFragment().newInstance(position);
-            return fragment;
+            return new DialPageFragment().newInstance(position);
         }
 
         @Override
@@ -236,7 +235,7 @@ public class DialActivity extends BaseActivity {
             String dialNames[] = ((DialActivity) getActivity()).dialNames;
             // The saved number face is shared by every page; only the dial image changes with the
             // page index.
-            int dialIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
+            int numberIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
             String imageNames[] = ((DialActivity) getActivity()).imageNames;
 
             String hourHandFile = "hour.png";
@@ -246,19 +245,19 @@ public class DialActivity extends BaseActivity {
             String dayFile = "day_6.png";
             String monthFile = "month6.png";
 
-            ImageView bgImg = (ImageView) layoutView.findViewById(R.id.imgPreview);
-            FrameLayout layoutClock = (FrameLayout) layoutView.findViewById(R.id.layoutclock);
-            ImageView imgDial = (ImageView) layoutView.findViewById(R.id.imgDial);
-            ImageView hour = (ImageView) layoutView.findViewById(R.id.hour);
-            ImageView minute = (ImageView) layoutView.findViewById(R.id.minute);
-            ImageView second = (ImageView) layoutView.findViewById(R.id.second);
+            ImageView bgImg = layoutView.findViewById(R.id.imgPreview);
+            FrameLayout layoutClock = layoutView.findViewById(R.id.layoutclock);
+            ImageView imgDial = layoutView.findViewById(R.id.imgDial);
+            ImageView hour = layoutView.findViewById(R.id.hour);
+            ImageView minute = layoutView.findViewById(R.id.minute);
+            ImageView second = layoutView.findViewById(R.id.second);
 
-            ImageView date = (ImageView) layoutView.findViewById(R.id.date);
-            ImageView day = (ImageView) layoutView.findViewById(R.id.day);
-            ImageView month = (ImageView) layoutView.findViewById(R.id.month);
-            ImageView number = (ImageView) layoutView.findViewById(R.id.number);
+            ImageView date = layoutView.findViewById(R.id.date);
+            ImageView day = layoutView.findViewById(R.id.day);
+            ImageView month = layoutView.findViewById(R.id.month);
+            ImageView number = layoutView.findViewById(R.id.number);
             // Same key and default as BGActivity, so both screens scale the preview alike.
-            int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", (int) (AppConstants.dialOffset / 2));
+            int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
 
 
             // A bad stored index or a missing asset is caught here and logged. The page then shows
@@ -266,7 +265,7 @@ public class DialActivity extends BaseActivity {
             try {
                 // The background index is read fresh on each page build, so a change saved in
                 // BGActivity appears on pages created later.
-                bgImg.setImageBitmap(AppUtils.loadBitmap((DialActivity) getActivity(), "working", imageNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
+                bgImg.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working", imageNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
                 imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dialNames[position]), size, size));
                 hour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", hourHandFile), size, size));
                 minute.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", minuteHandFile), size, size));
@@ -274,7 +273,7 @@ public class DialActivity extends BaseActivity {
                 date.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dateFile), size, size));
                 month.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", monthFile), size, size));
                 day.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dayFile), size, size));
-                number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.numberNames[dialIndex]), size, size));
+                number.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.numberNames[numberIndex]), size, size));
                 // Unlike BGActivity, this uses LinearLayout params with wrap_content. These only
                 // take effect if the parent of layoutclock in view_dial is a LinearLayout.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -342,7 +341,7 @@ public class DialActivity extends BaseActivity {
 
     private void setupBanner() {
         try {
-            final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
+            final LinearLayout adLayout = findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);

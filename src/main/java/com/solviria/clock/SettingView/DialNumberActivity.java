@@ -13,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solviria.clock.BaseActivity;
 import com.solviria.clock.R;
@@ -38,15 +41,15 @@ public class DialNumberActivity extends BaseActivity {
     private ImageView nextButton;
     private ImageView prevButton;
     private ImageView saveButton;
-    private androidx.viewpager.widget.ViewPager viewPager;
+    private ViewPager viewPager;
     /**
      * Only used as the starting page and in the save log line. It is never updated when the user
      * swipes.
      */
     private int initialPosition = 0;
     private TextView pageNumberView;
-    private String[] dialNames = AppConstants.backgroundNames;
-    private String[] dialFiles = AppConstants.numberNames;
+    private String[] imageNames = AppConstants.backgroundNames;
+    private String[] numberNames = AppConstants.numberNames;
 
     private ProgressDialog progressDialog;
     private InterstitialAd interstitialAd;
@@ -75,9 +78,9 @@ public class DialNumberActivity extends BaseActivity {
                         break;
                     case R.id.ivSave:
                         DebugLog.log("position", "=" + initialPosition);
-                        // The index is saved only if it maps to an entry in dialFiles. It is
+                        // The index is saved only if it maps to an entry in numberNames. It is
                         // stored as an int under dialNumberPrefKey.
-                        if (viewPager.getCurrentItem() <= (dialFiles.length - 1)) {
+                        if (viewPager.getCurrentItem() <= (numberNames.length - 1)) {
                             PrefUtils.putInt(getApplicationContext(), AppConstants.dialNumberPrefKey, viewPager.getCurrentItem());
                             AppUtils.showToast(getActivity(), "SAVED SUCCESSFULLY");
                         }
@@ -102,24 +105,24 @@ public class DialNumberActivity extends BaseActivity {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
 
-        nextButton = (ImageView) findViewById(R.id.nextbtn);
-        prevButton = (ImageView) findViewById(R.id.prebtn);
-        saveButton = (ImageView) findViewById(R.id.ivSave);
-        pageNumberView = (TextView) findViewById(R.id.total_page_number);
+        nextButton = findViewById(R.id.nextbtn);
+        prevButton = findViewById(R.id.prebtn);
+        saveButton = findViewById(R.id.ivSave);
+        pageNumberView = findViewById(R.id.total_page_number);
 
         // attach a single click listener
         nextButton.setOnClickListener(buttonClickListener);
         prevButton.setOnClickListener(buttonClickListener);
         saveButton.setOnClickListener(buttonClickListener);
 
-        // The adapter creates one fragment per dialFiles entry, so the page count and the save
+        // The adapter creates one fragment per numberNames entry, so the page count and the save
         // bound use the same array.
-        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         DialPagerAdapter adapter = new DialPagerAdapter(fm);
-        viewPager = (androidx.viewpager.widget.ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(initialPosition);
-        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -181,7 +184,7 @@ public class DialNumberActivity extends BaseActivity {
 
     private void setupBannerAd() {
         try {
-            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+            final LinearLayout adContainer = findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.google_banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);
@@ -232,11 +235,11 @@ public class DialNumberActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd _interstitialAd) {
+            public void onAdLoaded(InterstitialAd ad) {
                 // A freshly loaded ad starts with no pending exit. Only a back press sets the flag
                 // afterwards.
                 finishRequested = false;
-                interstitialAd = _interstitialAd;
+                interstitialAd = ad;
                 Log.e("SettingActivity", "onAdLoaded");
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -291,12 +294,12 @@ public class DialNumberActivity extends BaseActivity {
 
     private void updateArrowsAndPage() {
         try {
-            // The first page hides prev, and the last page (dialFiles.length - 1) hides next. With
-            // a single entry, the first branch wins, so next stays visible.
+            // The first page hides prev, and the last page (numberNames.length - 1) hides next.
+            // With a single entry, the first branch wins, so next stays visible.
             if (viewPager.getCurrentItem() <= 0) {
                 prevButton.setVisibility(View.GONE);
                 nextButton.setVisibility(View.VISIBLE);
-            } else if (viewPager.getCurrentItem() >= dialFiles.length - 1) {
+            } else if (viewPager.getCurrentItem() >= numberNames.length - 1) {
                 prevButton.setVisibility(View.VISIBLE);
                 nextButton.setVisibility(View.GONE);
             } else {
@@ -325,16 +328,16 @@ public class DialNumberActivity extends BaseActivity {
         }
     }
 
-    public static class DialFragment extends androidx.fragment.app.Fragment {
+    public static class DialFragment extends Fragment {
 
         /**
          * This instance method builds and returns a separate fragment carrying the page index
          * under "position". The receiver itself is left without arguments.
          */
-        public DialFragment newInstance(int dataObject) {
+        public DialFragment newInstance(int position) {
             DialFragment dialFragment = new DialFragment();
             Bundle args = new Bundle();
-            args.putInt("position", dataObject);
+            args.putInt("position", position);
             dialFragment.setArguments(args);
             return dialFragment;
         }
@@ -346,42 +349,42 @@ public class DialNumberActivity extends BaseActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_clock_full, null);
             // The page index selects the dial number file. The host activity must be a
-            // DialNumberActivity, because its dialFiles and dialNames arrays are read directly.
-            int positions = getArguments().getInt("position");
+            // DialNumberActivity, because its numberNames and imageNames arrays are read directly.
+            int position = getArguments().getInt("position");
 
-            String dialFile = ((DialNumberActivity) getActivity()).dialFiles[positions];
+            String numberFile = ((DialNumberActivity) getActivity()).numberNames[position];
             // The clock face, background and size come from saved preferences. The preview
             // therefore combines the current settings with this page's number image.
-            int clockPosition = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
+            int clockId = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
 
-            ImageView bgImage = (ImageView) v.findViewById(R.id.imgBackground);
-            FrameLayout container_clocks = (FrameLayout) v.findViewById(R.id.container_clocks);
-            ImageView imgDial = (ImageView) v.findViewById(R.id.imgDial);
-            ImageView imgHour = (ImageView) v.findViewById(R.id.imgHour);
-            ImageView imgMin = (ImageView) v.findViewById(R.id.imgMin);
-            ImageView imgSecond = (ImageView) v.findViewById(R.id.imgSecond);
-            ImageView imgDate = (ImageView) v.findViewById(R.id.imgDateTxt);
-            ImageView imgDay = (ImageView) v.findViewById(R.id.imgDayTxt);
-            ImageView imgMonth = (ImageView) v.findViewById(R.id.imgMonthTxt);
-            ImageView imgCenter = (ImageView) v.findViewById(R.id.imgCenter);
+            ImageView bgImage = v.findViewById(R.id.imgBackground);
+            FrameLayout container_clocks = v.findViewById(R.id.container_clocks);
+            ImageView imgDial = v.findViewById(R.id.imgDial);
+            ImageView imgHour = v.findViewById(R.id.imgHour);
+            ImageView imgMin = v.findViewById(R.id.imgMin);
+            ImageView imgSecond = v.findViewById(R.id.imgSecond);
+            ImageView imgDate = v.findViewById(R.id.imgDateTxt);
+            ImageView imgDay = v.findViewById(R.id.imgDayTxt);
+            ImageView imgMonth = v.findViewById(R.id.imgMonthTxt);
+            ImageView imgCenter = v.findViewById(R.id.imgCenter);
 
-            // Every layer is scaled to the same r by r square. r falls back to half of
-            // AppConstants.dialOffset when no size has been saved.
-            int r = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
+            // Every layer is scaled to the same square, size pixels a side. size falls back to
+            // half of AppConstants.dialOffset when no size has been saved.
+            int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
             try {
-                bgImage.setImageBitmap(AppUtils.loadBitmap((DialNumberActivity) getActivity(), "working",
-                        ((DialNumberActivity) getActivity()).dialNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
+                bgImage.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working",
+                        ((DialNumberActivity) getActivity()).imageNames[PrefUtils.getInt(getActivity(), AppConstants.bgIdKey, 0)]));
 
-                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.dialNames[clockPosition]), r, r));
-                imgHour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "hour.png"), r, r));
-                imgMin.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "min.png"), r, r));
-                imgSecond.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "sec.png"), r, r));
-                imgDate.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "date31.png"), r, r));
-                imgMonth.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "month6.png"), r, r));
-                imgDay.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "day_6.png"), r, r));
+                imgDial.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", AppConstants.dialNames[clockId]), size, size));
+                imgHour.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "hour.png"), size, size));
+                imgMin.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "min.png"), size, size));
+                imgSecond.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "sec.png"), size, size));
+                imgDate.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "date31.png"), size, size));
+                imgMonth.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "month6.png"), size, size));
+                imgDay.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", "day_6.png"), size, size));
                 // Only this layer varies per page. All the other layers are the same on every
                 // page.
-                imgCenter.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", dialFile), r, r));
+                imgCenter.setImageBitmap(AppUtils.scaleBitmap(AppUtils.loadBitmap(getActivity(), "working", numberFile), size, size));
 
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -399,20 +402,19 @@ public class DialNumberActivity extends BaseActivity {
     }
 
     public class DialPagerAdapter extends FragmentPagerAdapter {
-        public DialPagerAdapter(androidx.fragment.app.FragmentManager fm) {
+        public DialPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.Fragment getItem(int i) {
-            DialFragment f = new DialFragment();
+        public Fragment getItem(int i) {
             // A new fragment is created for each requested index, carrying that index.
-            return f.newInstance(i);
+            return new DialFragment().newInstance(i);
         }
 
         @Override
         public int getCount() {
-            return dialFiles.length;
+            return numberNames.length;
         }
     }
 
