@@ -67,10 +67,10 @@ public class BGActivity extends BaseActivity {
                     try {
                         if (!AppUtils.isPremium(getActivity())) {
                             // The limit check runs against the current item, before the move. Free
-                            // users can still step forward from page dialSize, so they can reach
-                            // page dialSize + 1 but no further. For example, with dialSize 3 they
-                            // stop at page 4.
-                            if (viewPager.getCurrentItem() > AppConstants.dialSize) {
+                            // users can still step forward from page freePageLimit, so they can
+                            // reach page freePageLimit + 1 but no further. For example, with
+                            // freePageLimit 3 they stop at page 4.
+                            if (viewPager.getCurrentItem() > AppConstants.freePageLimit) {
                                 AppUtils.showToast(getActivity(), getString(R.string.upgrade_message));
                             } else {
                                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -119,7 +119,7 @@ public class BGActivity extends BaseActivity {
             if (interstitialAd != null) {
                 // Bumped on every show; onBackPressed sets it to 5 just before calling here, so a
                 // back-triggered show leaves it at 6.
-                AppConstants.configVersion++;
+                AppConstants.interstitialCount++;
                 progressDialog.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -310,7 +310,7 @@ public class BGActivity extends BaseActivity {
         if (AppUtils.isPremium(getActivity()) && interstitialAd != null) {
             // Tells the dismiss callback to finish the activity instead of loading another ad.
             finishAfterAd = true;
-            AppConstants.configVersion = 5;
+            AppConstants.interstitialCount = 5;
             showInterstitial();
         } else {
             finish();

@@ -71,9 +71,9 @@ public class DialActivity extends BaseActivity {
                     try {
                         if (!AppUtils.isPremium(getActivity())) {
                             // Same gate as the background screen: the check runs before the step,
-                            // so free users can reach page dialSize + 1. For example, with
-                            // dialSize 3 they stop at page 4.
-                            if (viewPager.getCurrentItem() > AppConstants.dialSize) {
+                            // so free users can reach page freePageLimit + 1. For example, with
+                            // freePageLimit 3 they stop at page 4.
+                            if (viewPager.getCurrentItem() > AppConstants.freePageLimit) {
                                 AppUtils.showToast(getActivity(), getString(R.string.upgrade_message));
                             } else {
                                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -122,7 +122,7 @@ public class DialActivity extends BaseActivity {
         try {
             if (interstitialAd != null) {
                 // onBackPressed sets this to 5 first, so a back-triggered show leaves it at 6.
-                AppConstants.configVersion++;
+                AppConstants.interstitialCount++;
                 progressDialog.show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -329,7 +329,7 @@ public class DialActivity extends BaseActivity {
         if (AppUtils.isPremium(getActivity()) && interstitialAd != null) {
             // Read by the dismiss callback to close the activity after the ad.
             finishAfterAd = true;
-            AppConstants.configVersion = 5;
+            AppConstants.interstitialCount = 5;
             showInterstitial();
         } else {
             finish();

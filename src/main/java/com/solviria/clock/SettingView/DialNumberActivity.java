@@ -63,11 +63,11 @@ public class DialNumberActivity extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.nextbtn:
                         // Online, next always advances. Offline, it still advances while the
-                        // current index is at most AppConstants.dialSize. Beyond that it shows the
-                        // network toast instead.
+                        // current index is at most AppConstants.freePageLimit. Beyond that it shows
+                        // the network toast instead.
                         if (AppUtils.isNetworkAvailable(getActivity())) {
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
-                        } else if (viewPager.getCurrentItem() <= AppConstants.dialSize) {
+                        } else if (viewPager.getCurrentItem() <= AppConstants.freePageLimit) {
                             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                         } else {
                             AppUtils.showToast(getActivity(), getString(R.string.netpopstring));
@@ -151,8 +151,8 @@ public class DialNumberActivity extends BaseActivity {
             // With no loaded ad, nothing is shown. A load is started instead, so a later call may
             // find one ready.
             if (interstitialAd != null) {
-                AppConstants.configVersion += 1;
-                if (AppConstants.configVersion % 6 == 0) {
+                AppConstants.interstitialCount += 1;
+                if (AppConstants.interstitialCount % 6 == 0) {
 
                     // The progress dialog covers a 500 ms pause before the ad appears. The ad
                     // callbacks dismiss it again if showing fails.
@@ -321,7 +321,7 @@ public class DialNumberActivity extends BaseActivity {
             finishRequested = true;
             // Setting the counter to 5 makes the increment inside showInterstitialAd reach 6, so
             // the ad is shown on this press regardless of earlier counts.
-            AppConstants.configVersion = 5;
+            AppConstants.interstitialCount = 5;
             showInterstitialAd();
         }else {
             finish();

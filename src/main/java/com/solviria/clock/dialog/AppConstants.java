@@ -55,10 +55,13 @@ public class AppConstants {
     public static final String secondAnimPrefKey = "AutoChange Clock: PREF_SecondAnim";
     public static final String soundPrefKey = "AutoChange Clock: PREF_Sound";
 
-    /** The pickers' free limit: free users step forward from no page past this one. */
-    public static final int dialSize = 3;
+    /**
+     * The pickers' limit for free users, and on the dial numbers for offline users: they step
+     * forward from no page past this one.
+     */
+    public static final int freePageLimit = 3;
     /** Pixels; half of it is the clock's default size. */
     public static final int dialOffset = 500;
     /** Counts interstitial shows. */
-    public static int configVersion = 0;
+    public static int interstitialCount = 0;
 }

@@ -77,16 +77,16 @@ public class PickersTest {
 
     @Test
     public void freeUsersGetTheUpgradeMessagePastTheFreePages() {
-        PrefUtils.putInt(app, AppConstants.bgIdKey, AppConstants.dialSize);
+        PrefUtils.putInt(app, AppConstants.bgIdKey, AppConstants.freePageLimit);
         BGActivity picker = open(BGActivity.class);
 
         click(picker, R.id.img_next, 2);
-        assertEquals(AppConstants.dialSize + 1, page(picker, R.id.imgPager));
+        assertEquals(AppConstants.freePageLimit + 1, page(picker, R.id.imgPager));
         assertEquals(picker.getString(R.string.upgrade_message), ShadowToast.getTextOfLatestToast());
 
         PrefUtils.putBoolean(app, "AutoChange Clock: PREF_Premium", true);
         click(picker, R.id.img_next, 1);
-        assertEquals(AppConstants.dialSize + 2, page(picker, R.id.imgPager));
+        assertEquals(AppConstants.freePageLimit + 2, page(picker, R.id.imgPager));
     }
 
     @Test
@@ -123,23 +123,23 @@ public class PickersTest {
         goOffline();
         DialNumberActivity picker = open(DialNumberActivity.class);
 
-        click(picker, R.id.nextbtn, AppConstants.dialSize + 2);
-        assertEquals(AppConstants.dialSize + 1, page(picker, R.id.viewpager));
-        assertEquals("" + (AppConstants.dialSize + 2),
+        click(picker, R.id.nextbtn, AppConstants.freePageLimit + 2);
+        assertEquals(AppConstants.freePageLimit + 1, page(picker, R.id.viewpager));
+        assertEquals("" + (AppConstants.freePageLimit + 2),
                 ((TextView) picker.findViewById(R.id.total_page_number)).getText().toString());
         assertEquals(picker.getString(R.string.netpopstring), ShadowToast.getTextOfLatestToast());
 
         click(picker, R.id.ivSave, 1);
-        assertEquals(AppConstants.dialSize + 1, PrefUtils.getInt(app, AppConstants.dialNumberPrefKey, 0));
+        assertEquals(AppConstants.freePageLimit + 1, PrefUtils.getInt(app, AppConstants.dialNumberPrefKey, 0));
     }
 
     @Test
     public void dialNumberPickerOnlineHasNoLimit() {
         DialNumberActivity picker = open(DialNumberActivity.class);
 
-        click(picker, R.id.nextbtn, AppConstants.dialSize + 2);
+        click(picker, R.id.nextbtn, AppConstants.freePageLimit + 2);
 
-        assertEquals(AppConstants.dialSize + 2, page(picker, R.id.viewpager));
+        assertEquals(AppConstants.freePageLimit + 2, page(picker, R.id.viewpager));
     }
 
     @Test
@@ -151,15 +151,15 @@ public class PickersTest {
         PrefUtils.putBoolean(app, "AutoChange Clock: PREF_Premium", true);
         BGActivity premium = open(BGActivity.class);
         premium.onBackPressed();
-        assertEquals(6, AppConstants.configVersion);
+        assertEquals(6, AppConstants.interstitialCount);
         assertFalse(premium.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(premium.isFinishing());
 
-        AppConstants.configVersion = 13;
+        AppConstants.interstitialCount = 13;
         DialNumberActivity online = open(DialNumberActivity.class);
         online.onBackPressed();
-        assertEquals(6, AppConstants.configVersion);
+        assertEquals(6, AppConstants.interstitialCount);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(online.isFinishing());
 
