@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void bindCheckBox(int id, final String key, boolean defaultValue) {
-        CheckBox checkBox = (CheckBox) findViewById(id);
+        CheckBox checkBox = findViewById(id);
         checkBox.setChecked(PrefUtils.getBoolean(this, key, defaultValue));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void bindSeekBar(int id, final String key, int defaultValue, final int min) {
-        SeekBar seekBar = (SeekBar) findViewById(id);
+        SeekBar seekBar = findViewById(id);
         seekBar.setMax(AppConstants.dialOffset);
         seekBar.setProgress(PrefUtils.getInt(this, key, defaultValue));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
