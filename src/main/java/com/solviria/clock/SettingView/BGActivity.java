@@ -157,25 +157,25 @@ public class BGActivity extends BaseActivity {
     private void setupViews() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
-        nextButton = findViewById(R.id.img_next);
-        prevButton = findViewById(R.id.img_privious);
-        saveButton = findViewById(R.id.img_save);
+        nextButton = (ImageView) findViewById(R.id.img_next);
+        prevButton = (ImageView) findViewById(R.id.img_privious);
+        saveButton = (ImageView) findViewById(R.id.img_save);
 
         nextButton.setOnClickListener(clickListener);
         prevButton.setOnClickListener(clickListener);
         saveButton.setOnClickListener(clickListener);
         int clockId = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
 
-        FrameLayout layoutClock = findViewById(R.id.layoutclock);
-        ImageView imgDial = findViewById(R.id.imgDial);
-        ImageView hour = findViewById(R.id.hour);
-        ImageView minute = findViewById(R.id.minute);
-        ImageView second = findViewById(R.id.second);
+        FrameLayout layoutClock = (FrameLayout) findViewById(R.id.layoutclock);
+        ImageView imgDial = (ImageView) findViewById(R.id.imgDial);
+        ImageView hour = (ImageView) findViewById(R.id.hour);
+        ImageView minute = (ImageView) findViewById(R.id.minute);
+        ImageView second = (ImageView) findViewById(R.id.second);
 
-        ImageView date = findViewById(R.id.date);
-        ImageView day = findViewById(R.id.day);
-        ImageView month = findViewById(R.id.month);
-        ImageView number = findViewById(R.id.number);
+        ImageView date = (ImageView) findViewById(R.id.date);
+        ImageView day = (ImageView) findViewById(R.id.day);
+        ImageView month = (ImageView) findViewById(R.id.month);
+        ImageView number = (ImageView) findViewById(R.id.number);
         int numberIndex = PrefUtils.getInt(getActivity(), AppConstants.dialNumberPrefKey, 0);
         // Falls back to half of dialOffset when no size was saved. The same key and default are
         // used by DialPageFragment, so both previews match.
@@ -205,7 +205,7 @@ public class BGActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         BGPagerAdapter adapter = new BGPagerAdapter(fm);
-        viewPager = findViewById(R.id.imgPager);
+        viewPager = (ViewPager) findViewById(R.id.imgPager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrow visibility. The other two callbacks are left empty on
@@ -268,7 +268,7 @@ public class BGActivity extends BaseActivity {
             // The index is stored in the arguments bundle, which is kept across recreation, rather
             // than in a field.
             int position = getArguments().getInt("position");
-            ImageView imgView = layoutView.findViewById(R.id.imgBG);
+            ImageView imgView = (ImageView) layoutView.findViewById(R.id.imgBG);
             imgView.setImageBitmap(AppUtils.loadBitmap(getActivity(), "working", ((BGActivity) getActivity()).imageNames[position]));
             return layoutView;
         }
@@ -322,7 +322,7 @@ public class BGActivity extends BaseActivity {
 
     private void setupBanner() {
         try {
-            final LinearLayout adLayout = findViewById(R.id.adView);
+            final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);

@@ -159,12 +159,12 @@ public class DialActivity extends BaseActivity {
     private void setupViews() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
-        nextButton = findViewById(R.id.img_next);
-        prevButton = findViewById(R.id.img_privious);
-        saveButton = findViewById(R.id.img_save);
+        nextButton = (ImageView) findViewById(R.id.img_next);
+        prevButton = (ImageView) findViewById(R.id.img_privious);
+        saveButton = (ImageView) findViewById(R.id.img_save);
 
         // Shows the one-based page number, filled in by updateArrows.
-        pageLabel = findViewById(R.id.pageCount);
+        pageLabel = (TextView) findViewById(R.id.pageCount);
 
         nextButton.setOnClickListener(clickListener);
         prevButton.setOnClickListener(clickListener);
@@ -173,7 +173,7 @@ public class DialActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         DialPagerAdapter adapter = new DialPagerAdapter(fm);
-        viewPager = findViewById(R.id.imgPager);
+        viewPager = (ViewPager) findViewById(R.id.imgPager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position);
         // Page changes refresh the arrows and the page label; the other callbacks are left empty.
@@ -245,17 +245,17 @@ public class DialActivity extends BaseActivity {
             String dayFile = "day_6.png";
             String monthFile = "month6.png";
 
-            ImageView bgImg = layoutView.findViewById(R.id.imgPreview);
-            FrameLayout layoutClock = layoutView.findViewById(R.id.layoutclock);
-            ImageView imgDial = layoutView.findViewById(R.id.imgDial);
-            ImageView hour = layoutView.findViewById(R.id.hour);
-            ImageView minute = layoutView.findViewById(R.id.minute);
-            ImageView second = layoutView.findViewById(R.id.second);
+            ImageView bgImg = (ImageView) layoutView.findViewById(R.id.imgPreview);
+            FrameLayout layoutClock = (FrameLayout) layoutView.findViewById(R.id.layoutclock);
+            ImageView imgDial = (ImageView) layoutView.findViewById(R.id.imgDial);
+            ImageView hour = (ImageView) layoutView.findViewById(R.id.hour);
+            ImageView minute = (ImageView) layoutView.findViewById(R.id.minute);
+            ImageView second = (ImageView) layoutView.findViewById(R.id.second);
 
-            ImageView date = layoutView.findViewById(R.id.date);
-            ImageView day = layoutView.findViewById(R.id.day);
-            ImageView month = layoutView.findViewById(R.id.month);
-            ImageView number = layoutView.findViewById(R.id.number);
+            ImageView date = (ImageView) layoutView.findViewById(R.id.date);
+            ImageView day = (ImageView) layoutView.findViewById(R.id.day);
+            ImageView month = (ImageView) layoutView.findViewById(R.id.month);
+            ImageView number = (ImageView) layoutView.findViewById(R.id.number);
             // Same key and default as BGActivity, so both screens scale the preview alike.
             int size = PrefUtils.getInt(getActivity(), "AutoChange Clock: PREF_TextSize", AppConstants.dialOffset / 2);
 
@@ -341,7 +341,7 @@ public class DialActivity extends BaseActivity {
 
     private void setupBanner() {
         try {
-            final LinearLayout adLayout = findViewById(R.id.adView);
+            final LinearLayout adLayout = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);

@@ -105,10 +105,10 @@ public class DialNumberActivity extends BaseActivity {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait while loading Ads...");
 
-        nextButton = findViewById(R.id.nextbtn);
-        prevButton = findViewById(R.id.prebtn);
-        saveButton = findViewById(R.id.ivSave);
-        pageNumberView = findViewById(R.id.total_page_number);
+        nextButton = (ImageView) findViewById(R.id.nextbtn);
+        prevButton = (ImageView) findViewById(R.id.prebtn);
+        saveButton = (ImageView) findViewById(R.id.ivSave);
+        pageNumberView = (TextView) findViewById(R.id.total_page_number);
 
         // attach a single click listener
         nextButton.setOnClickListener(buttonClickListener);
@@ -119,7 +119,7 @@ public class DialNumberActivity extends BaseActivity {
         // bound use the same array.
         FragmentManager fm = getSupportFragmentManager();
         DialPagerAdapter adapter = new DialPagerAdapter(fm);
-        viewPager = findViewById(R.id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(initialPosition);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -184,7 +184,7 @@ public class DialNumberActivity extends BaseActivity {
 
     private void setupBannerAd() {
         try {
-            final LinearLayout adContainer = findViewById(R.id.adView);
+            final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
             adView = new AdView(this);
             adView.setAdUnitId(getResources().getString(R.string.google_banner_ad_unit_id));
             adView.setAdSize(AdSize.BANNER);
@@ -357,16 +357,16 @@ public class DialNumberActivity extends BaseActivity {
             // therefore combines the current settings with this page's number image.
             int clockId = PrefUtils.getInt(getActivity(), AppConstants.clockIdKey, 0);
 
-            ImageView bgImage = v.findViewById(R.id.imgBackground);
-            FrameLayout container_clocks = v.findViewById(R.id.container_clocks);
-            ImageView imgDial = v.findViewById(R.id.imgDial);
-            ImageView imgHour = v.findViewById(R.id.imgHour);
-            ImageView imgMin = v.findViewById(R.id.imgMin);
-            ImageView imgSecond = v.findViewById(R.id.imgSecond);
-            ImageView imgDate = v.findViewById(R.id.imgDateTxt);
-            ImageView imgDay = v.findViewById(R.id.imgDayTxt);
-            ImageView imgMonth = v.findViewById(R.id.imgMonthTxt);
-            ImageView imgCenter = v.findViewById(R.id.imgCenter);
+            ImageView bgImage = (ImageView) v.findViewById(R.id.imgBackground);
+            FrameLayout container_clocks = (FrameLayout) v.findViewById(R.id.container_clocks);
+            ImageView imgDial = (ImageView) v.findViewById(R.id.imgDial);
+            ImageView imgHour = (ImageView) v.findViewById(R.id.imgHour);
+            ImageView imgMin = (ImageView) v.findViewById(R.id.imgMin);
+            ImageView imgSecond = (ImageView) v.findViewById(R.id.imgSecond);
+            ImageView imgDate = (ImageView) v.findViewById(R.id.imgDateTxt);
+            ImageView imgDay = (ImageView) v.findViewById(R.id.imgDayTxt);
+            ImageView imgMonth = (ImageView) v.findViewById(R.id.imgMonthTxt);
+            ImageView imgCenter = (ImageView) v.findViewById(R.id.imgCenter);
 
             // Every layer is scaled to the same square, size pixels a side. size falls back to
             // half of AppConstants.dialOffset when no size has been saved.
